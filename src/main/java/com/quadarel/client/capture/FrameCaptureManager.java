@@ -159,6 +159,10 @@ public class FrameCaptureManager {
         // framesWaited counts rendered frames.
         processPboQueue();
 
+        // In damage-only mode nothing is captured past the trail that follows the last hit.
+        if (config.recordOnDamageOnly && now > stopRecordingTimeNanos)
+            return;
+
         // The capture rate is throttled by wall time, independent of render FPS.
         if (now - lastCaptureTimeNanos < captureIntervalNanos)
             return;
@@ -170,6 +174,8 @@ public class FrameCaptureManager {
             droppedFrames++;
             // Only every 100th failure reaches this branch (1, 101, 201 ...).
             if (droppedFrames % 100 == 1) {
+                QuadaRel.LOGGER.warn("[{}] Frame capture failed ({} dropped): {}", QuadaRel.MOD_NAME,
+                        droppedFrames, e.toString());
             }
         }
     }
@@ -307,10 +313,10 @@ public class FrameCaptureManager {
             lastFbHeight = fbHeight;
         }
 
-        // Example: a 1920-wide framebuffer at scale 0.25 gives 480. The minimum of 1 prevents
-        // zero-sized output.
-        int targetWidth = Math.max(1, (int) (fbWidth * config.resolutionScale));
-        int targetHeight = Math.max(1, (int) (fbHeight * config.resolutionScale));
+        // Example: a 1920-wide framebuffer at scale 0.25 gives 480. The encoder takes only even
+        // sizes, so odd ones are rounded down, with a minimum of 2.
+        int targetWidth = Math.max(2, (int) (fbWidth * config.resolutionScale) & ~1);
+        int targetHeight = Math.max(2, (int) (fbHeight * config.resolutionScale) & ~1);
 
         Integer pboId = pboPool.poll();
         if (pboId == null) {
