@@ -79,8 +79,8 @@ class GameTest {
         try (Game game = new Game("undamaged")) {
             game.send("play 1", "damage 20");
             game.await("Screen: You Died! [[Respawn], [" + SAVE + "]]");
-            game.send("click " + SAVE, "play 1");
-            game.await("Played 60 frames.");
+            game.send("click " + SAVE, "play 2");
+            game.await("Played 120 frames.");
             assertFalse(game.output().contains("EXPORT STARTED"), game.output());
             assertFalse(Files.exists(game.dir.resolve("last-breathes")));
         }
