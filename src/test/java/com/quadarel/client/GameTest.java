@@ -57,7 +57,7 @@ class GameTest {
         try (Game game = new Game("save")) {
             game.send("play 1", "damage 5", "play 2", "damage 20");
             game.await("Screen: You Died! [[Respawn], [" + SAVE + "]]");
-            game.send("click " + SAVE);
+            game.send("play 1", "click " + SAVE);
             game.await("[Respawn], [\u23f3 Saving... (inactive)]");
             List<BufferedImage> frames = game.clip(game.await("[CHAT] [Last Breathes] death_"));
             assertTrue(frames.size() >= 10, "frames: " + frames.size());
@@ -71,6 +71,8 @@ class GameTest {
             // shows some 12 levels darker).
             int firstCount = grey(first.getRGB(320, 180));
             assertTrue(firstCount >= 40 && firstCount < grey(last.getRGB(320, 180)), "first frame " + firstCount);
+            // The readbacks still pending at death (frames 160 to 179) are drained on the death screen.
+            assertTrue(grey(last.getRGB(320, 180)) > 155, "last frame " + grey(last.getRGB(320, 180)));
         }
     }
 

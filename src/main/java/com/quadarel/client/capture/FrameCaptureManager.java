@@ -61,7 +61,7 @@ public class FrameCaptureManager {
     private long captureIntervalNanos;
     private boolean active = false;
     private boolean paused = false;
-    private int totalCapturedFrames = 0;
+    private volatile int totalCapturedFrames = 0;
     private int droppedFrames = 0;
 
     private ExecutorService compressionExecutor;
@@ -131,8 +131,13 @@ public class FrameCaptureManager {
     private float lastHealth = -1.0f;
 
     public void onFrameRendered() {
-        if (!active || paused)
+        if (!active)
             return;
+        if (paused) {
+            // While the death screen shows, readbacks queued before the death still reach the buffer.
+            processPboQueue();
+            return;
+        }
         class_310 mc = class_310.method_1551();
         if (mc == null || mc.field_1724 == null) {
             lastHealth = -1.0f;

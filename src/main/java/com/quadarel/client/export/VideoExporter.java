@@ -22,8 +22,11 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
 import org.jcodec.api.SequenceEncoder;
+import org.jcodec.common.io.FileChannelWrapper;
+import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
+import org.jcodec.common.model.Rational;
 import org.jcodec.scale.AWTUtil;
 
 /**
@@ -110,8 +113,9 @@ public class VideoExporter {
 
         long startTime = System.currentTimeMillis();
 
-        try {
-            SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(outputFile, config.captureFps);
+        // The channel is closed by finish, and here too when encoding fails before it.
+        try (FileChannelWrapper channel = NIOUtils.writableChannel(outputFile)) {
+            SequenceEncoder encoder = SequenceEncoder.createWithFps(channel, Rational.R(config.captureFps, 1));
 
             for (int i = 0; i < frames.size(); i++) {
                 CapturedFrame frame = frames.get(i);
@@ -140,6 +144,7 @@ public class VideoExporter {
             encoder.finish();
         } catch (Exception e) {
             QuadaRel.LOGGER.error("[{}] MP4 Export error!", "Last Breathes", e);
+            return null;
         }
 
         long elapsed = System.currentTimeMillis() - startTime;

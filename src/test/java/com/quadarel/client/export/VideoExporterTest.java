@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 class VideoExporterTest {
     @Test
-    void noFramesOrASecondExportWhileOneRunsCompleteWithNull() throws Exception {
+    void noFramesASecondExportWhileOneRunsOrAFailedEncodingCompleteWithNull() throws Exception {
         VideoExporter exporter = new VideoExporter();
         assertNull(exporter.exportAsync(List.of()).get());
 
@@ -29,5 +29,8 @@ class VideoExporterTest {
         Path clip = first.get(60, TimeUnit.SECONDS);
         assertNotNull(clip);
         assertTrue(Files.size(clip) > 0);
+
+        // A pixel array larger than its frame fails the copy.
+        assertNull(exporter.exportAsync(List.of(new CapturedFrame(new int[64 * 49], 0, 64, 48))).get());
     }
 }
