@@ -82,12 +82,12 @@ public class QuadaRelConfig {
                 INSTANCE = GSON.fromJson(json, QuadaRelConfig.class);
                 // An empty file parses to null; fall back to defaults in that case
                 if (INSTANCE != null) {
-                    QuadaRel.LOGGER.info("[{}] Configuration loaded.", "Last Breathes");
+                    QuadaRel.LOGGER.info("[{}] Configuration loaded.", QuadaRel.MOD_NAME);
                     return INSTANCE;
                 }
             } catch (Exception e) {
                 QuadaRel.LOGGER.warn("[{}] Failed to read configuration, using defaults: {}",
-                        "Last Breathes", e.getMessage());
+                        QuadaRel.MOD_NAME, e.getMessage());
             }
         }
         // Reached when the file is absent, empty or unreadable; writing the defaults back replaces
@@ -104,9 +104,9 @@ public class QuadaRelConfig {
         try {
             Files.createDirectories(CONFIG_PATH.getParent());
             Files.writeString(CONFIG_PATH, GSON.toJson(this));
-            QuadaRel.LOGGER.info("[{}] Configuration saved: {}", "Last Breathes", CONFIG_PATH);
+            QuadaRel.LOGGER.info("[{}] Configuration saved: {}", QuadaRel.MOD_NAME, CONFIG_PATH);
         } catch (IOException e) {
-            QuadaRel.LOGGER.error("[{}] Failed to save configuration!", "Last Breathes", e);
+            QuadaRel.LOGGER.error("[{}] Failed to save configuration!", QuadaRel.MOD_NAME, e);
         }
     }
 

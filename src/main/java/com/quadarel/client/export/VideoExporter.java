@@ -57,14 +57,14 @@ public class VideoExporter {
         // Completing with null means no file was produced; callers must check for null rather than
         // expect an exception.
         if (frames == null || frames.isEmpty()) {
-            QuadaRel.LOGGER.warn("[{}] No frames to export!", "Last Breathes");
+            QuadaRel.LOGGER.warn("[{}] No frames to export!", QuadaRel.MOD_NAME);
             return CompletableFuture.completedFuture(null);
         }
 
         // Only one export runs at a time; a second request while one is running is dropped, not
         // queued.
         if (exporting.getAndSet(true)) {
-            QuadaRel.LOGGER.warn("[{}] An export process is already in progress!", "Last Breathes");
+            QuadaRel.LOGGER.warn("[{}] An export process is already in progress!", QuadaRel.MOD_NAME);
             return CompletableFuture.completedFuture(null);
         }
 
@@ -72,7 +72,7 @@ public class VideoExporter {
             try {
                 return doExport(frames);
             } catch (Exception e) {
-                QuadaRel.LOGGER.error("[{}] Error during export!", "Last Breathes", e);
+                QuadaRel.LOGGER.error("[{}] Error during export!", QuadaRel.MOD_NAME, e);
                 return null;
             } finally {
                 // The flag is cleared whether the export succeeded or failed, so later deaths can
@@ -105,10 +105,10 @@ public class VideoExporter {
         int height = firstFrame.getHeight();
 
         QuadaRel.LOGGER.info("========================");
-        QuadaRel.LOGGER.info("[{}] >>> VIDEO EXPORT STARTED! (MP4) <<<", "Last Breathes");
+        QuadaRel.LOGGER.info("[{}] >>> VIDEO EXPORT STARTED! (MP4) <<<", QuadaRel.MOD_NAME);
         QuadaRel.LOGGER.info("[{}] Frames: {} | Size: {}x{} | FPS: {}",
-                "Last Breathes", frames.size(), width, height, config.captureFps);
-        QuadaRel.LOGGER.info("[{}] Target: {}", "Last Breathes", outputFile.getAbsolutePath());
+                QuadaRel.MOD_NAME, frames.size(), width, height, config.captureFps);
+        QuadaRel.LOGGER.info("[{}] Target: {}", QuadaRel.MOD_NAME, outputFile.getAbsolutePath());
         QuadaRel.LOGGER.info("========================");
 
         long startTime = System.currentTimeMillis();
@@ -137,13 +137,13 @@ public class VideoExporter {
                 if ((i + 1) % 50 == 0 || i == frames.size() - 1) {
                     int percent = (int) ((i + 1) / (float) frames.size() * 100);
                     QuadaRel.LOGGER.info("[{}] Export progressing... %{} ({}/{})",
-                            "Last Breathes", percent, i + 1, frames.size());
+                            QuadaRel.MOD_NAME, percent, i + 1, frames.size());
                 }
             }
 
             encoder.finish();
         } catch (Exception e) {
-            QuadaRel.LOGGER.error("[{}] MP4 Export error!", "Last Breathes", e);
+            QuadaRel.LOGGER.error("[{}] MP4 Export error!", QuadaRel.MOD_NAME, e);
             return null;
         }
 
@@ -152,10 +152,10 @@ public class VideoExporter {
         long fileSize = outputFile.length();
 
         QuadaRel.LOGGER.info("========================");
-        QuadaRel.LOGGER.info("[{}] >>> VIDEO EXPORT COMPLETED! <<<", "Last Breathes");
-        QuadaRel.LOGGER.info("[{}] File: {}", "Last Breathes", outputFile.getName());
+        QuadaRel.LOGGER.info("[{}] >>> VIDEO EXPORT COMPLETED! <<<", QuadaRel.MOD_NAME);
+        QuadaRel.LOGGER.info("[{}] File: {}", QuadaRel.MOD_NAME, outputFile.getName());
         QuadaRel.LOGGER.info("[{}] Size: {} MB | Duration: {} ms",
-                "Last Breathes", String.format("%.2f", (double) fileSize / (1024 * 1024)), elapsed);
+                QuadaRel.MOD_NAME, String.format("%.2f", (double) fileSize / (1024 * 1024)), elapsed);
         QuadaRel.LOGGER.info("========================");
 
         return outputFile.toPath();
