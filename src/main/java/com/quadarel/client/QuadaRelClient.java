@@ -21,10 +21,9 @@ public class QuadaRelClient implements ClientModInitializer {
         QuadaRelConfig.getInstance();
 
         // Initialize Frame Capture Manager
-        FrameCaptureManager captureManager = FrameCaptureManager.getInstance();
         // Config is loaded before this call because initialize reads the config singleton and
         // validates it.
-        captureManager.initialize();
+        FrameCaptureManager.getInstance().initialize();
 
         // MOD_NAME fills the {} placeholder, so the prefix matches the display name.
         QuadaRel.LOGGER.info("[{}] Client initialized. Ready to capture.", QuadaRel.MOD_NAME);
